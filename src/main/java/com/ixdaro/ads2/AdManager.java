@@ -1,0 +1,328 @@
+package com.ixdaro.ads2;
+
+import android.app.Activity;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+
+import com.ixdaro.HttpUtils;
+import com.ixdaro.ads.AdController.AdListener2;
+import com.ixdaro.ads.config.AdConfig;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import org.json.JSONObject;
+
+/**
+ * Base network adapter with no-op show, hide and load methods; subclasses override the ones their
+ * SDK supports. The Loaded/Loading flag pairs keep each format from starting a second load while
+ * one is in flight.
+ */
+public class AdManager {
+
+    protected static final String TAG2 = "AdManager";
+
+    protected Activity activity2;
+    protected boolean bannerLoaded = false; // banner 加载状态
+    protected boolean interLoaded = false; // inter 加载状态
+    protected boolean videoLoaded = false; // video 加载状态
+    protected boolean nativeLoaded = false; // native 加载状态
+    protected boolean splashLoaded = false;
+    protected boolean popupLoaded = false;
+    protected boolean exitLoaded = false;
+    protected boolean bannerLoading = false;
+    protected boolean interLoading = false;
+    protected boolean videoLoading = false;
+    protected boolean nativeLoading = false;
+    protected boolean splashLoading = false;
+    protected boolean popupLoading = false;
+    protected boolean exitLoading = false;
+
+    protected AdListener2 bannerCallback;
+    protected AdListener2 interCallback;
+    protected AdListener2 videoCallback;
+    protected AdListener2 nativeCallback;
+    protected AdListener2 splashCallback;
+    protected AdListener2 popupCallback;
+    protected AdListener2 exitCallback;
+    protected boolean bannerShowing2 = false;
+    protected boolean videoRewarded = false;
+    protected boolean started = false;
+    protected boolean debug = false;
+    protected boolean disabled = false;
+
+    public AdConfig config = new AdConfig();
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    public void setActivity(Activity activity) {
+        this.activity2 = activity;
+    }
+
+    private Timer bannerTimer2;
+    private int bannerRetryCount;
+
+    /**
+     * Retries with exponential delay of 2^n seconds: 2000 ms after the first failure, then 4000
+     * ms, 8000 ms and so on. Banner retries have no attempt limit. A pending retry is cancelled
+     * first, so only one timer is ever armed.
+     */
+    public void scheduleBannerRetry() {
+        cancelBannerRetry();
+        if (activity2 == null) {
+            return;
+        }
+
+        bannerRetryCount += 1;
+        bannerTimer2 = new Timer();
+        bannerTimer2.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                // Timer tasks run on a background thread, so the retry is posted back to the UI
+                // thread.
+                activity2.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        // The retry re-runs setActivity with the current activity. It does not
+                        // call loadBanner.
+                        setActivity(activity2);
+                    }
+                });
+            }
+        }, (int) Math.pow(2.0, bannerRetryCount) * 1000);
+    }
+
+    private void cancelBannerRetry() {
+        if (bannerTimer2 != null) {
+            bannerTimer2.cancel();
+            bannerTimer2 = null;
+        }
+    }
+
+    public void startAds() {
+        cancelBannerRetry();
+        // Set before the null check, so the manager counts as started even with no activity.
+        started = true;
+        if (activity2 == null) {
+            return;
+        }
+        activity2.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                loadBanner();
+                loadInterstitial();
+                loadNative();
+                loadVideo();
+                loadPopup();
+                loadExit();
+                // onAdsStarted runs only while no banner retry has been counted since the manager
+                // was created.
+                if (bannerRetryCount == 0) {
+                    onAdsStarted();
+                }
+            }
+        });
+    }
+
+    /**
+     * Asking for readiness also starts a load, so polling doubles as a preload trigger.
+     */
+    public boolean isBannerReady() {
+        if (!bannerLoaded) {
+            loadBanner();
+        }
+        return bannerLoaded;
+    }
+
+    public boolean isInterReady() {
+        if (!interLoaded) {
+            loadInterstitial();
+        }
+        return interLoaded;
+    }
+
+    public boolean isVideoReady() {
+        if (!videoLoaded) {
+            loadVideo();
+        }
+        return videoLoaded;
+    }
+
+    public boolean isNativeReady() {
+        if (!nativeLoaded) {
+            loadNative();
+        }
+        return nativeLoaded;
+    }
+
+    public boolean isPopupReady() {
+        if (!splashLoaded) {
+            loadPopup();
+        }
+        return splashLoaded;
+    }
+
+    public boolean isExitReady() {
+        if (!popupLoaded) {
+            loadExit();
+        }
+        return popupLoaded;
+    }
+
+    public boolean isSplashReady() {
+        if (!exitLoaded) {
+            onAdsStarted();
+        }
+        return exitLoaded;
+    }
+
+    private Timer interTimer;
+    private int interRetryCount;
+
+    /**
+     * Capped at 10 attempts, with a delay of 2^n seconds: 2000 ms first, up to 1024000 ms on the
+     * tenth. A successful load calls resetInterRetry, which starts the count again.
+     */
+    public void scheduleInterRetry() {
+        cancelInterRetry();
+        if (interRetryCount >= 10 || activity2 == null) {
+            return;
+        }
+
+        interRetryCount += 1;
+        interTimer = new Timer();
+        interTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                activity2.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        loadInterstitial();
+                    }
+                });
+            }
+        }, (int) Math.pow(2.0, interRetryCount) * 1000);
+    }
+
+    private void cancelInterRetry() {
+        if (interTimer != null) {
+            interTimer.cancel();
+            interTimer = null;
+        }
+    }
+
+    public void resetInterRetry() {
+        interRetryCount = 0;
+        cancelInterRetry();
+    }
+
+    /**
+     * The base manager has no deferred-link source, so it always answers null, synchronously, on
+     * the caller's thread.
+     */
+    public void fetchDeferredLink(HttpUtils.Callback<JSONObject> callback) {
+        callback.onResult(null);
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //                                 外部调用的接口
+    ///////////////////////////////////////////////////////////////////////////
+
+    public String getName() {
+        return "Base";
+    }
+
+    /**
+     * Reports false here; subclasses report true when their SDK can run.
+     */
+    public boolean supportsPlatform() {
+        return false;
+    }
+
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        return false;
+    }
+
+    public void showSplash(AdListener2 callback) {
+
+    }
+
+    public void showBanner(AdListener2 callback) {
+
+    }
+
+    public void showInterstitial(AdListener2 callback) {
+
+    }
+
+    public void showVideo(AdListener2 callback) {
+
+    }
+
+    public void showNative(ViewGroup adParent, AdListener2 callback) {
+
+    }
+
+    public void showCustomNative(ViewGroup adParent, AdListener2 callback) {
+
+    }
+
+    public void showSplashNative(ViewGroup adParent, AdListener2 callback) {
+
+    }
+
+    public void hideSplash() {
+
+    }
+
+    public void hideBanner() {
+
+    }
+
+    public void hideInterstitial() {
+
+    }
+
+    public void hideVideo() {
+    }
+
+    public void hideNative() {
+    }
+
+    public void hidePopup() {
+    }
+
+    public void onAdsStarted() {
+    }
+
+    public void onDestroy() {
+    }
+
+    ///////////////////////////////////////////////////////////////////////////
+    //                                 内部接口实现
+    ///////////////////////////////////////////////////////////////////////////
+
+    public void loadBanner() {
+    }
+
+    public void loadInterstitial() {
+    }
+
+    public void loadVideo() {
+    }
+
+    public void loadNative() {
+    }
+
+    public void loadPopup() {
+    }
+
+    public void loadExit() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.pelroria.jigsaw.puzzlegames;
+
+import androidx.annotation.Keep;
+
+import com.ixdaro.BaseNotification;
+
+@Keep
+public class AppNotification extends BaseNotification {
+}
