@@ -39,7 +39,7 @@ public class AdManager {
     /**
      * Also used as the config key when a placement has no entry of its own.
      */
-    private static final String DEFAULT_PLACEMENT = "XADPlacementDefault";
+    private static final String DEFAULT_PLACEMENT = "default";
     private static final String KEY_FIRST_INIT = "AD_FIRST_INIT";
     private static final String KEY_REMOVE_ADS = "AD_REMOVE";
 
@@ -441,7 +441,7 @@ public class AdManager {
             if (!sub.isInterReady()) {
                 continue;
             }
-            sub.showInter(listener);
+            sub.showInterstitial(listener);
             break;
         }
     }
@@ -831,7 +831,7 @@ public class AdManager {
             return;
         }
         for (AdAdapter sub : adList) {
-            sub.loadBannerAds();
+            sub.loadBanner();
         }
         if (bannerScheduled) {
             showBanner(bannerListener, bannerFlag);
@@ -846,7 +846,7 @@ public class AdManager {
             return;
         }
         for (AdAdapter sub : adList) {
-            sub.loadInterAds();
+            sub.loadInterstitial();
         }
     }
 
@@ -858,7 +858,7 @@ public class AdManager {
             return;
         }
         for (AdAdapter sub : adList) {
-            sub.loadRewardAds();
+            sub.loadVideo();
         }
     }
 
@@ -870,7 +870,7 @@ public class AdManager {
             return;
         }
         for (AdAdapter sub : adList) {
-            sub.loadNativeAds();
+            sub.loadNative();
         }
         if (nativeScheduled && nativeContainer != null) {
             showNative(nativeContainer, nativeListener);
@@ -917,7 +917,7 @@ public class AdManager {
         // AtomicInteger lets adapters answer from any thread without losing a decrement.
         final AtomicInteger counter = new AtomicInteger(adList.size());
         for (AdAdapter sub : adList) {
-            sub.collectInfo(new HttpUtils.Callback<JSONObject>() {
+            sub.fetchDeferredLink(new HttpUtils.Callback<JSONObject>() {
                 @Override
                 public void onResult(JSONObject data) {
                     // A null answer still counts toward completion but adds no keys.

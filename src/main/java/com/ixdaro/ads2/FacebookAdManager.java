@@ -30,8 +30,9 @@ import com.facebook.ads.RewardedVideoAdListener;
 import com.facebook.applinks.AppLinkData;
 import com.unity3d.player.UnityPlayer;
 import com.ixdaro.HttpUtils;
-import com.ixdaro.ads.AdController;
-import com.ixdaro.ads.AdController.AdListener2;
+import com.ixdaro.ads.AdManager;
+import com.ixdaro.ads.AdManager.AdListener2;
+import com.ixdaro.ads.adapter.AdAdapter;
 import com.ixdaro.analytics.AnalyticsManager;
 
 import java.util.ArrayList;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
  * Facebook Audience Network adapter. It keeps one SDK object per format, and each load replaces
  * that object with a new one.
  */
-public class FacebookAdManager extends AdManager {
+public class FacebookAdManager extends AdAdapter {
 
     private static final String NETWORK_NAME = "Facebook";
     private AdView bannerAd;
@@ -56,7 +57,7 @@ public class FacebookAdManager extends AdManager {
     private ViewGroup nativeContainer;
 
     static {
-        AdController.getInstance().register(new FacebookAdManager());
+        AdManager.getInstance().addAd(new FacebookAdManager());
     }
 
     @Override
@@ -89,7 +90,7 @@ public class FacebookAdManager extends AdManager {
             HttpUtils.removeFromParent(bannerAd);
             FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            fp.gravity = AdController.getInstance().bannerTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            fp.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity2.addContentView(bannerAd, fp);
             bannerAd.setVisibility(View.VISIBLE);
         } else {

@@ -22,20 +22,21 @@ import com.applovin.sdk.AppLovinMediationProvider;
 import com.applovin.sdk.AppLovinSdk;
 import com.applovin.sdk.AppLovinSdkConfiguration;
 import com.ixdaro.HttpUtils;
-import com.ixdaro.ads.AdController;
-import com.ixdaro.ads.AdController.AdListener2;
+import com.ixdaro.ads.AdManager;
+import com.ixdaro.ads.AdManager.AdListener2;
+import com.ixdaro.ads.adapter.AdAdapter;
 import com.ixdaro.analytics.AnalyticsManager;
 
 import java.util.HashMap;
 
 import org.json.JSONObject;
 
-public class MaxAdProvider extends AdManager {
+public class MaxAdProvider extends AdAdapter {
     private static final String NETWORK_NAME = "MAX";
 
     // Registers this provider with the shared ad controller when the class is loaded
     static {
-        AdController.getInstance().registerAdapter(new MaxAdProvider());
+        AdManager.getInstance().addAd(new MaxAdProvider());
     }
 
     private MaxAdView bannerView;
@@ -184,7 +185,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - BannerAd] onAdDisplayed");
                 }
                 if (bannerCallback != null) {
-                    bannerCallback.onShow(new JSONObject());
+                    bannerCallback.onAdShow(new JSONObject());
                 }
             }
 
@@ -201,7 +202,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - BannerAd] onAdClicked");
                 }
                 if (bannerCallback != null) {
-                    bannerCallback.onClick(new JSONObject());
+                    bannerCallback.onAdClick(new JSONObject());
                 }
             }
 
@@ -232,17 +233,17 @@ public class MaxAdProvider extends AdManager {
             // addContentView throws if the view already has a parent, so any earlier attachment is
             // removed first. Repeated show calls therefore re-add the same view instead of
             // failing.
-            HttpUtils.detachView(bannerView);
+            HttpUtils.removeFromParent(bannerView);
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, bannerHeight);
             // The ternary binds looser than |, so top placement is Gravity.TOP alone and bottom is
             // BOTTOM | CENTER_HORIZONTAL. With MATCH_PARENT width the centering has no visible
             // effect.
-            params.gravity = AdController.getInstance().bannerOnTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            params.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity2.addContentView(bannerView, params);
             bannerView.setVisibility(View.VISIBLE);
             bannerView.startAutoRefresh();
             if (bannerCallback != null) {
-                bannerCallback.onShow(new JSONObject());
+                bannerCallback.onAdShow(new JSONObject());
             }
         } else {
             loadBanner();
@@ -259,11 +260,11 @@ public class MaxAdProvider extends AdManager {
         if (bannerView != null) {
             // Hiding acts only on a visible banner, so repeated calls send onClose once.
             if (bannerView.getVisibility() == View.VISIBLE) {
-                HttpUtils.detachView(bannerView);
+                HttpUtils.removeFromParent(bannerView);
                 bannerView.setVisibility(View.GONE);
                 bannerView.stopAutoRefresh();
                 if (bannerCallback != null) {
-                    bannerCallback.onClose(new JSONObject());
+                    bannerCallback.onAdClose(new JSONObject());
                     // The listener is dropped after onClose so later events from the reloaded view
                     // do not reach a caller that already saw it close.
                     bannerCallback = null;
@@ -318,7 +319,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - InterAd] onAdDisplayed");
                 }
                 if (interCallback != null) {
-                    interCallback.onShow(new JSONObject());
+                    interCallback.onAdShow(new JSONObject());
                 }
             }
 
@@ -328,7 +329,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - InterAd] onAdHidden");
                 }
                 if (interCallback != null) {
-                    interCallback.onClose(new JSONObject());
+                    interCallback.onAdClose(new JSONObject());
                     // The callback is cleared before the reload so the next ad's events cannot
                     // reach this caller.
                     interCallback = null;
@@ -343,7 +344,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - InterAd] onAdClicked");
                 }
                 if (interCallback != null) {
-                    interCallback.onClick(new JSONObject());
+                    interCallback.onAdClick(new JSONObject());
                 }
             }
 
@@ -435,7 +436,7 @@ public class MaxAdProvider extends AdManager {
                 // cannot carry into this one.
                 videoRewarded = false;
                 if (videoCallback != null) {
-                    videoCallback.onShow(new JSONObject());
+                    videoCallback.onAdShow(new JSONObject());
                 }
             }
 
@@ -495,7 +496,7 @@ public class MaxAdProvider extends AdManager {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    videoCallback.onClose(info);
+                    videoCallback.onAdClose(info);
                     videoCallback = null;
                 }
                 // A new rewarded ad is requested after each close so isVideoReady can become true
@@ -509,7 +510,7 @@ public class MaxAdProvider extends AdManager {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - VideoAd] onAdClicked");
                 }
                 if (videoCallback != null) {
-                    videoCallback.onClick(new JSONObject());
+                    videoCallback.onAdClick(new JSONObject());
                 }
             }
 

@@ -65,7 +65,7 @@ public class AnalyticsManager
     {
         if(debug) Log.i(TAG, "reportEvent: " + eventId);
         for(AnalyticsProvider provider : providers)
-            provider.trackEvent(eventPath, eventId, attrs);
+            provider.reportEvent(eventId, attrs);
     }
 
     public void onResume()

@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class AntiAddictionManager {
 
-    public static final String baseUrl = "https://anti.studio.example";
+    public static String baseUrl = "https://anti.studio.example";
     private static CountDownTimer timer;
 
     // 私有化构造方法
@@ -53,7 +53,7 @@ public class AntiAddictionManager {
         // sends the same form.
         params.put("uid", "sdk_"+ userId);
         // 发送POST请求
-        HttpUtils.post("https://anti.studio.example/auth/Query", params, "utf-8", new HttpUtils.HttpCallback() {
+        HttpUtils.post(baseUrl + "/auth/Query", params, "utf-8", new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -98,7 +98,7 @@ public class AntiAddictionManager {
     // 检测游戏时长
     public void checkPlaytime() {
         // 发送GET请求
-        HttpUtils.get("https://anti.studio.example/auth/Playtime", "utf-8", new HttpUtils.HttpCallback() {
+        HttpUtils.get(baseUrl + "/auth/Playtime", "utf-8", new HttpUtils.HttpCallback() {
             // 请求成功后的回调
             @Override
             public void onSuccess(String response) {

@@ -12,7 +12,7 @@ import java.io.InputStreamReader;
 import java.util.List;
 import java.util.Locale;
 
-import com.ixdaro.ads2.AdManager;
+import com.ixdaro.ads.adapter.AdAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -25,7 +25,7 @@ import org.json.JSONObject;
 public class AdConfigManager {
     private static AdConfigManager instance;
     private Context context;
-    private List<AdManager> networks;
+    private List<AdAdapter> networks;
 
     public JSONObject itemConfig = null;
     public JSONObject paramConfig = null;
@@ -44,7 +44,7 @@ public class AdConfigManager {
     /**
      * Context and networks are stored first because applyMetaData reads both.
      */
-    public void init(Context c, String s, List<AdManager> networks) {
+    public void init(Context c, String s, List<AdAdapter> networks) {
         this.context = c;
         this.networks = networks;
         applyMetaData(s);
@@ -53,18 +53,18 @@ public class AdConfigManager {
     private void applyMetaData(String allNetworkInfo) {
         // Only a network whose getName() equals "MAX" exactly gets ids here; other networks are
         // left untouched.
-        for(AdManager adManager : networks) {
+        for(AdAdapter adManager : networks) {
             if(adManager.getName().equals("MAX")) {
                 try {
                     // If the package lookup throws, nothing below is assigned and the network
                     // keeps its previous config.
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    adManager.config.sdkKey = ai.metaData.getString("applovin.sdk.key");
+                    adManager.config.appKey = ai.metaData.getString("applovin.sdk.key");
                     // Slots that are not read from the manifest are set to empty strings.
                     adManager.config.appId = "";
                     adManager.config.bannerId = ai.metaData.getString("max.ad.banner.id");
-                    adManager.config.interstitialId = ai.metaData.getString("max.ad.inter.id");
-                    adManager.config.rewardedId = ai.metaData.getString("max.ad.reward.id");
+                    adManager.config.interId = ai.metaData.getString("max.ad.inter.id");
+                    adManager.config.videoId = ai.metaData.getString("max.ad.reward.id");
                     adManager.config.nativeId = "";
                     adManager.config.splashId = "";
                     adManager.config.rewardedInterstitialId = "";

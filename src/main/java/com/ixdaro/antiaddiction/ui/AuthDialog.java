@@ -13,6 +13,7 @@ import android.widget.Toast;
 
 import com.pelroria.jigsaw.puzzlegames.R;
 import com.ixdaro.HttpUtils;
+import com.ixdaro.antiaddiction.AntiAddictionManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +105,7 @@ public class AuthDialog extends Dialog {
         params.put("uid", "sdk_"+ userId);
         params.put("idName", name);
         params.put("idNum", id);
-        HttpUtils.post("https://anti.studio.example/auth/Check", params, "utf-8", new HttpUtils.HttpCallback() {
+        HttpUtils.post(AntiAddictionManager.baseUrl + "/auth/Check", params, "utf-8", new HttpUtils.HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -4,15 +4,15 @@ import androidx.annotation.Keep;
 
 import com.ixdaro.BaseActivity;
 import com.ixdaro.Utils;
-import com.ixdaro.ads.provider.AdManager;
+import com.ixdaro.ads.AdManager;
 import com.ixdaro.ads2.FacebookAdManager;
 import com.ixdaro.ads2.MaxAdProvider;
 import com.ixdaro.analytics.provider.AnalyticsProvider;
 import com.ixdaro.analytics.provider.TalkingDataProvider;
 import com.ixdaro.config.provider.ConfigProvider;
 import com.ixdaro.config.provider.FirebaseConfigProvider;
-import com.ixdaro.sns.provider.FacebookProvider;
-import com.ixdaro.sns.provider.GoogleProvider;
+import com.ixdaro.e.social.FacebookProvider;
+import com.ixdaro.e.social.GoogleProvider;
 import com.ixdaro.e.social.SnsProvider;
 
 @Keep

@@ -1,11 +1,11 @@
-package com.ixdaro.ads2;
+package com.ixdaro.ads.adapter;
 
 import android.app.Activity;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.ixdaro.HttpUtils;
-import com.ixdaro.ads.AdController.AdListener2;
+import com.ixdaro.ads.AdManager.AdListener2;
 import com.ixdaro.ads.config.AdConfig;
 
 import java.util.Timer;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
  * SDK supports. The Loaded/Loading flag pairs keep each format from starting a second load while
  * one is in flight.
  */
-public class AdManager {
+public class AdAdapter {
 
     protected static final String TAG2 = "AdManager";
 
@@ -245,6 +245,18 @@ public class AdManager {
         return false;
     }
 
+    public boolean isOverseas() {
+        return false;
+    }
+
+    public boolean isFloatReady() {
+        return false;
+    }
+
+    public boolean isBoxReady() {
+        return false;
+    }
+
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         return false;
     }
@@ -277,6 +289,14 @@ public class AdManager {
 
     }
 
+    public void showFloat(ViewGroup adParent, AdListener2 callback) {
+
+    }
+
+    public void showBox(ViewGroup adParent, AdListener2 callback) {
+
+    }
+
     public void hideSplash() {
 
     }
@@ -298,7 +318,19 @@ public class AdManager {
     public void hidePopup() {
     }
 
+    public void hideFloat() {
+    }
+
+    public void hideBox() {
+    }
+
     public void onAdsStarted() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
     }
 
     public void onDestroy() {
@@ -324,5 +356,11 @@ public class AdManager {
     }
 
     public void loadExit() {
+    }
+
+    public void loadFloatAds() {
+    }
+
+    public void loadBoxAds() {
     }
 }

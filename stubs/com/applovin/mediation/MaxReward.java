@@ -1,0 +1,5 @@
+// Stand-in for the AppLovin MAX SDK (an ad service, not served here).
+package com.applovin.mediation;
+
+public class MaxReward {
+}
