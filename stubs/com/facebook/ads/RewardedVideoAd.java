@@ -1,15 +1,10 @@
-// Stand-in for Facebook Audience Network (an ad service, not served here): a load reports loaded on the main
-// looper; a show plays the video through its callbacks: impression, completed, then closed.
+// Stand-in for Facebook Audience Network (an ad service, not served here): a show plays the video: impression,
+// completed, then closed.
 package com.facebook.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
-public class RewardedVideoAd implements Ad {
-    private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
 
     public RewardedVideoAd(Context context, String placementId) {
     }
@@ -20,30 +15,14 @@ public class RewardedVideoAd implements Ad {
 
     public void loadAd(RewardedVideoLoadAdConfig config) {
         listener = config.listener;
-        mainHandler.post(() -> {
-            loaded = true;
-            listener.onAdLoaded(this);
-        });
+        loadAd();
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
-    public boolean isAdInvalidated() {
-        return false;
-    }
-
-    public void show() {
-        loaded = false;
-        mainHandler.post(() -> {
-            listener.onLoggingImpression(this);
-            listener.onRewardedVideoCompleted();
-            listener.onRewardedVideoClosed();
-        });
-    }
-
-    public void destroy() {
+    @Override
+    void play() {
+        listener.onLoggingImpression(this);
+        listener.onRewardedVideoCompleted();
+        listener.onRewardedVideoClosed();
     }
 
     public static class RewardedVideoLoadAdConfig {

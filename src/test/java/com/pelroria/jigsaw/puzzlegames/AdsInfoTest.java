@@ -60,7 +60,9 @@ public class AdsInfoTest {
         ads.showNative(container, events);
         ads.showFloat(container, events);
         ads.showBox(container, events);
-        AppHarness.await(() -> AppHarness.field(ads, "nativeTimer") != null);
+        // The manager asks its adapters once at once and then every second.
+        long later = System.currentTimeMillis() + 1500;
+        AppHarness.await(() -> System.currentTimeMillis() > later);
         ads.hideNative();
         ads.hideFloat();
         ads.hideBox();
