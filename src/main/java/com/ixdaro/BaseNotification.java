@@ -15,7 +15,7 @@ import android.os.Build;
  * manifest's AppNotification), which posts the notification.
  */
 public class BaseNotification extends BroadcastReceiver {
-    public static final String ACTION = "com.ixdaro.NOTIFICATION";
+    private static final String ACTION = "com.ixdaro.NOTIFICATION";
     private static final String CHANNEL_ID = "local_notification";
     private static final String EXTRA_TITLE = "title";
     private static final String EXTRA_MESSAGE = "message";
