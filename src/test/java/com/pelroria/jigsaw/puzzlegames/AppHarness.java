@@ -3,9 +3,17 @@ package com.pelroria.jigsaw.puzzlegames;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
 import com.facebook.internal.FacebookInitProvider;
+import com.ixdaro.NativeWorker;
 import com.ixdaro.ads.AdManager;
 import com.ixdaro.ads.adapter.AdAdapter;
 
@@ -17,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 /** What the device does at start, and waiting for work that other threads hand to the main looper. */
@@ -28,6 +37,30 @@ public final class AppHarness {
     public static AppActivity start() {
         Robolectric.setupContentProvider(FacebookInitProvider.class, "com.pelroria.jigsaw.puzzlegames.FacebookInitProvider");
         return Robolectric.buildActivity(AppActivity.class).setup().get();
+    }
+
+    /** WorkManager as the device's start-up initializer makes it, which Robolectric does not run: once a process. */
+    public static WorkManager workManager() {
+        Context app = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(Application.getProcessName()).build());
+        return WorkManager.getInstance(app);
+    }
+
+    /** The game's part for a notification: saves its JSON and has WorkManager run NativeWorker to the end. */
+    public static void runNativeWorker(WorkManager workManager, String savedJson) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NATIVE_NOTIFICATION_SHARE", Context.MODE_PRIVATE).edit()
+                .putString("NATIVE_NOTIFICATION", savedJson).commit();
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(NativeWorker.class);
+        workManager.enqueue(request);
+        await(() -> {
+            try {
+                return workManager.getWorkInfoById(request.getId()).get().getState() == WorkInfo.State.SUCCEEDED;
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        // The worker hands the send to the main looper.
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until done holds, for up to ten seconds. */

@@ -16,10 +16,8 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.core.content.FileProvider;
-import androidx.work.Data;
-import androidx.work.WorkerParameters;
+import androidx.work.WorkManager;
 
-import com.ixdaro.NativeWorker;
 import com.ixdaro.ads.AdManager;
 import com.ixdaro.ads.adapter.AdAdapter;
 import com.ixdaro.analytics.AnalyticsManager;
@@ -36,11 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
-import java.util.UUID;
-
-import kotlin.coroutines.EmptyCoroutineContext;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -105,24 +99,21 @@ public class AppStartTest {
                 "ads destroy", "analytics destroy"), seen);
     }
 
-    private static void runWorker(String savedJson) {
-        Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("NATIVE_NOTIFICATION_SHARE", Context.MODE_PRIVATE).edit()
-                .putString("NATIVE_NOTIFICATION", savedJson).commit();
-        WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.emptyList(),
-                new WorkerParameters.RuntimeExtras(), 0, 0, Runnable::run, EmptyCoroutineContext.INSTANCE, null, null, null, null);
-        new NativeWorker(context, params).startWork();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
-    public void workerSchedulesTheSavedNotificationAndTheReceiverPostsIt() throws Exception {
+    public void workManagerRunsTheWorkerAndTheReceiverPostsTheSavedNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        long time = System.currentTimeMillis() + 3_600_000;
-        runWorker("{\"NATIVE_NOTIFICATION_TITLE\":\"Daily puzzle\",\"NATIVE_NOTIFICATION_MESSAGE\":\"A new picture is waiting\","
-                + "\"NATIVE_NOTIFICATION_TIME\":" + time + ",\"NATIVE_NOTIFICATION_REPEAT\":true}");
+        ShadowAlarmManager alarms = shadowOf(context.getSystemService(AlarmManager.class));
+        // WorkManager is set up once a process, so the cases that set no alarm come first.
+        WorkManager workManager = AppHarness.workManager();
+        AppHarness.runNativeWorker(workManager, "");
+        AppHarness.runNativeWorker(workManager, "{\"NATIVE_NOTIFICATION_TITLE\":");
+        AppHarness.runNativeWorker(workManager, "{\"NATIVE_NOTIFICATION_TITLE\":\"no time\"}");
+        assertNull(alarms.getNextScheduledAlarm());
 
-        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(context.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        long time = System.currentTimeMillis() + 3_600_000;
+        AppHarness.runNativeWorker(workManager, "{\"NATIVE_NOTIFICATION_TITLE\":\"Daily puzzle\",\"NATIVE_NOTIFICATION_MESSAGE\":\"A new picture is waiting\","
+                + "\"NATIVE_NOTIFICATION_TIME\":" + time + ",\"NATIVE_NOTIFICATION_REPEAT\":true}");
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
         assertEquals(time, alarm.getTriggerAtMs());
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.getIntervalMs());
 
@@ -132,15 +123,6 @@ public class AppStartTest {
         assertEquals(1, posted.size());
         assertEquals("Daily puzzle", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("A new picture is waiting", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-    }
-
-    @Test
-    public void workerWithMissingOrBadJsonSendsNothing() {
-        AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class);
-        runWorker("");
-        runWorker("{\"NATIVE_NOTIFICATION_TITLE\":");
-        runWorker("{\"NATIVE_NOTIFICATION_TITLE\":\"no time\"}");
-        assertNull(shadowOf(alarms).getNextScheduledAlarm());
     }
 
     @Test

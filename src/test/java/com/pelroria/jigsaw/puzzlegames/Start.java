@@ -3,6 +3,9 @@ package com.pelroria.jigsaw.puzzlegames;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.os.Looper;
 
 import com.ixdaro.ads.AdManager;
@@ -13,6 +16,7 @@ import com.ixdaro.sns.SNSManager;
 import com.unity3d.player.UnityPlayer;
 
 import java.time.Duration;
+import java.time.Instant;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -20,13 +24,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app in its host, Robolectric (README: "Start the app"), then makes the calls that the
- * game's scripts make at start and prints what comes back. Not a test: surefire does not run it.
- * Settings: -Dads.key, -Danti.url (the anti-addiction server), and the stand-ins' -Dremote.config
- * and -Ddeferred.link.
+ * game's scripts make at start and prints what comes back, then a local notification. Not a test:
+ * surefire does not run it. Settings: -Dads.key, -Danti.url (the anti-addiction server), and the
+ * stand-ins' -Dremote.config and -Ddeferred.link.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -92,5 +97,20 @@ public class Start {
         AntiAddictionManager.getInstance().queryAuth("jigsaw", "player-1");
         play(Duration.ofSeconds(2).toMillis());
         print("anti-addiction", ShadowDialog.getLatestDialog() == null ? "no dialog" : ShadowDialog.getLatestDialog().getClass().getSimpleName() + " shown");
+
+        // A local notification for tomorrow: the game saves its JSON and enqueues NativeWorker.
+        long time = System.currentTimeMillis() + Duration.ofDays(1).toMillis();
+        AppHarness.runNativeWorker(AppHarness.workManager(), new JSONObject().put("NATIVE_NOTIFICATION_TITLE", "Daily puzzle")
+                .put("NATIVE_NOTIFICATION_MESSAGE", "A new picture is waiting").put("NATIVE_NOTIFICATION_TIME", time)
+                .put("NATIVE_NOTIFICATION_REPEAT", true).toString());
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(activity.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+        print("notification alarm", alarm == null ? "none" : Instant.ofEpochMilli(alarm.getTriggerAtMs()) + ", every " + Duration.ofMillis(alarm.getIntervalMs()));
+        if (alarm == null) return;
+        // The device's part when the alarm goes off: its broadcast reaches AppNotification.
+        alarm.operation.send();
+        play(200);
+        for (Notification posted : shadowOf(activity.getSystemService(NotificationManager.class)).getAllNotifications()) {
+            print("notification posted", posted.extras.getString(Notification.EXTRA_TITLE) + ": " + posted.extras.getString(Notification.EXTRA_TEXT));
+        }
     }
 }
