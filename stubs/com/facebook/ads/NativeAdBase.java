@@ -1,5 +1,5 @@
 // Stand-in for Facebook Audience Network (an ad service, not served here): a load reports loaded on the main
-// looper; a registered view logs an impression.
+// looper, unless the ad is destroyed first; a registered view logs an impression.
 package com.facebook.ads;
 
 import android.os.Handler;
@@ -17,7 +17,9 @@ public class NativeAdBase implements Ad {
 
     public void loadAd(NativeLoadAdConfig config) {
         listener = config.listener;
-        new Handler(Looper.getMainLooper()).post(() -> listener.onAdLoaded(this));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onAdLoaded(this);
+        });
     }
 
     public void registerViewForInteraction(View view, MediaView mediaView, List<View> clickableViews) {
@@ -28,6 +30,7 @@ public class NativeAdBase implements Ad {
     }
 
     public void destroy() {
+        listener = null;
     }
 
     public static class NativeLoadAdConfig {

@@ -1,5 +1,6 @@
 // Stand-in for the AppLovin MAX SDK (an ad service, not served here): a load reports loaded on the main
-// looper; a show plays the ad through its callbacks: displayed, revenue 0, then hidden.
+// looper; a show plays the ad through its callbacks: displayed, revenue 0, then hidden. One full-screen ad
+// is on screen at a time: a show asked for meanwhile fails to display.
 package com.applovin.mediation.ads;
 
 import android.app.Activity;
@@ -17,6 +18,7 @@ public class MaxInterstitialAd {
     protected MaxAdListener listener;
     private MaxAdRevenueListener revenueListener;
     private boolean ready;
+    private static boolean onScreen;
 
     public MaxInterstitialAd(String adUnitId, Activity activity) {
         this(adUnitId, MaxAdFormat.INTERSTITIAL);
@@ -46,11 +48,17 @@ public class MaxInterstitialAd {
     }
 
     public void showAd() {
+        if (onScreen) {
+            mainHandler.post(() -> listener.onAdDisplayFailed(ad, () -> "Another full-screen ad is on screen"));
+            return;
+        }
+        onScreen = true;
         ready = false;
         mainHandler.post(() -> {
             listener.onAdDisplayed(ad);
             if (revenueListener != null) revenueListener.onAdRevenuePaid(ad);
             play();
+            onScreen = false;
             listener.onAdHidden(ad);
         });
     }

@@ -818,6 +818,12 @@ public class AdManager {
         if (debugMode) {
             Log.i(TAG, "onDestroy");
         }
+        // Pending shows end with the activity, and their containers are let go.
+        stopTryShowBanner();
+        stopTryShowNative();
+        stopTryShowFloat();
+        stopTryShowBox();
+        nativeContainer = floatContainer = boxContainer = null;
         for (AdAdapter sub : adList) {
             sub.onDestroy();
         }

@@ -74,8 +74,7 @@ public class FacebookAdManager extends AdAdapter {
     public void setActivity(Activity activity) {
         super.setActivity(activity);
         if (debug) Log.i(TAG2, "[Facebook] Init Ad - " + config.toString());
-        // Runs the SDK initialisation on every setActivity call, including the call from the
-        // banner retry timer.
+        // Runs the SDK initialisation on every setActivity call.
         AudienceNetworkAds.initialize(activity2);
     }
 
@@ -213,6 +212,8 @@ public class FacebookAdManager extends AdAdapter {
             if (nativeAd != null) {
                 nativeAd.destroy();
                 nativeAd = null;
+                // A destroyed ad reports no more, so a load in flight ends here.
+                nativeLoading = false;
             }
             if (nativeCallback != null) {
                 nativeCallback.onAdClose(new JSONObject());
@@ -225,6 +226,7 @@ public class FacebookAdManager extends AdAdapter {
     @Override
     public void onDestroy() {
         if (debug) Log.i(TAG2, "[Facebook] onDestroy");
+        super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
             bannerAd = null;
@@ -273,8 +275,8 @@ public class FacebookAdManager extends AdAdapter {
                         bannerLoaded = true;
                         bannerLoading = false;
                         // Completes a showBanner that was called before any ad had loaded. The
-                        // visibility check keeps a shown banner from being added twice.
-                        if (bannerShowing2 && bannerAd.getVisibility() != View.VISIBLE) {
+                        // parent check keeps a shown banner from being added twice.
+                        if (bannerShowing2 && bannerAd.getParent() == null) {
                             showBanner(bannerCallback);
                         }
                     }
@@ -529,16 +531,20 @@ public class FacebookAdManager extends AdAdapter {
 
                             // "tags" is expected to hold a JSON object. Each top-level key is
                             // forwarded as a parameter of the "st_network_dl" analytics event.
+                            // Tags that are not a JSON object send no event.
                             String tags = uri.getQueryParameter("tags");
                             if (!TextUtils.isEmpty(tags)) {
-                                JSONObject obj = new JSONObject(tags);
-                                Iterator<String> keys = obj.keys();
-                                HashMap<String, Object> map = new HashMap<>();
-                                while (keys.hasNext()) {
-                                    String key = keys.next();
-                                    map.put(key, obj.get(key));
+                                try {
+                                    JSONObject obj = new JSONObject(tags);
+                                    Iterator<String> keys = obj.keys();
+                                    HashMap<String, Object> map = new HashMap<>();
+                                    while (keys.hasNext()) {
+                                        String key = keys.next();
+                                        map.put(key, obj.get(key));
+                                    }
+                                    AnalyticsManager.getInstance().reportEvent("", "st_network_dl", map);
+                                } catch (JSONException e) {
                                 }
-                                AnalyticsManager.getInstance().reportEvent("", "st_network_dl", map);
                             }
                         } else {
                             // JSONObject.put with a null value removes the key, so "TargetUrl" is

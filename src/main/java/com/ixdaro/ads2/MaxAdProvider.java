@@ -129,9 +129,8 @@ public class MaxAdProvider extends AdAdapter {
             bannerView = null;
         }
         bannerView = new MaxAdView(config.bannerId, activity2);
-        // scaledDensity includes the user's font scale, so the height follows text size. For
-        // example 50 * 2.75 = 137.5 truncates to 137 px.
-        bannerHeight = (int) (50 * activity2.getResources().getDisplayMetrics().scaledDensity);
+        // 50 dp in pixels. For example 50 * 2.75 = 137.5 truncates to 137 px.
+        bannerHeight = (int) (50 * activity2.getResources().getDisplayMetrics().density);
         bannerView.setLayoutParams(new FrameLayout.LayoutParams(activity2.getResources().getDisplayMetrics().widthPixels, bannerHeight));
         bannerView.setExtraParameter("adaptive_banner", "true");
         bannerView.setListener(new MaxAdViewAdListener() {
@@ -159,11 +158,12 @@ public class MaxAdProvider extends AdAdapter {
                 bannerLoading = false;
                 // Refresh stays paused while the banner is only preloaded; showBanner restarts it
                 // when the view is attached.
-                bannerView.stopAutoRefresh();
+                if (!bannerShowing2) bannerView.stopAutoRefresh();
 
-                // A showBanner call that arrived before the load finished left bannerShowing2 set,
-                // so that request is replayed here with the saved listener.
-                if (bannerShowing2) {
+                // A showBanner call that arrived before the view existed left bannerShowing2 set,
+                // so that request is replayed here with the saved listener. A banner already on
+                // screen, as after each auto-refresh load, stays where it is.
+                if (bannerShowing2 && bannerView.getParent() == null) {
                     showBanner(bannerCallback);
                 }
             }
@@ -353,6 +353,8 @@ public class MaxAdProvider extends AdAdapter {
                 if (debug) {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - InterAd] onAdDisplayFailed : " + maxError.getMessage());
                 }
+                // No onAdHidden follows a failed display, so the close and the reload happen here.
+                onAdHidden(maxAd);
             }
         });
         interstitialAd.setRevenueListener(new MaxAdRevenueListener() {
@@ -520,6 +522,8 @@ public class MaxAdProvider extends AdAdapter {
                     Log.i("AdManager", "[" + NETWORK_NAME + " - VideoAd] onAdDisplayFailed : " + maxError.getMessage());
                 }
                 videoRewarded = false;
+                // No onAdHidden follows a failed display, so the close and the reload happen here.
+                onAdHidden(maxAd);
             }
         });
         rewardedAd.setRevenueListener(new MaxAdRevenueListener() {
@@ -573,6 +577,7 @@ public class MaxAdProvider extends AdAdapter {
         if (debug) {
             Log.i("AdManager", "[" + NETWORK_NAME + "] onDestroy");
         }
+        super.onDestroy();
         // Only the banner view is destroyed here. The interstitial and rewarded references are
         // left as they are.
         if (bannerView != null) {

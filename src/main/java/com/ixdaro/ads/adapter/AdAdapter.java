@@ -89,9 +89,7 @@ public class AdAdapter {
                 activity2.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // The retry re-runs setActivity with the current activity. It does not
-                        // call loadBanner.
-                        setActivity(activity2);
+                        loadBanner();
                     }
                 });
             }
@@ -162,24 +160,24 @@ public class AdAdapter {
     }
 
     public boolean isPopupReady() {
-        if (!splashLoaded) {
-            loadPopup();
-        }
-        return splashLoaded;
-    }
-
-    public boolean isExitReady() {
         if (!popupLoaded) {
-            loadExit();
+            loadPopup();
         }
         return popupLoaded;
     }
 
-    public boolean isSplashReady() {
+    public boolean isExitReady() {
         if (!exitLoaded) {
-            onAdsStarted();
+            loadExit();
         }
         return exitLoaded;
+    }
+
+    public boolean isSplashReady() {
+        if (!splashLoaded) {
+            onAdsStarted();
+        }
+        return splashLoaded;
     }
 
     private Timer interTimer;
@@ -334,6 +332,8 @@ public class AdAdapter {
     }
 
     public void onDestroy() {
+        cancelBannerRetry();
+        cancelInterRetry();
     }
 
     ///////////////////////////////////////////////////////////////////////////

@@ -9,6 +9,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.ixdaro.HttpUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -96,9 +97,11 @@ public class GoogleProvider extends AnalyticsProvider
         Date updated_at = new Date(HttpUtils.getLong(activity, CUMULATIVE_REVENUE_UPDATED_KEY, 0L));
         long now_millis = System.currentTimeMillis();
         Date now = new Date(now_millis);
-        if (now.after(updated_at))
+        // The total counts one calendar day: the first revenue of a new day starts it again.
+        SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        if (!day.format(now).equals(day.format(updated_at)))
         {
-            HttpUtils.remove(activity, CUMULATIVE_REVENUE_UPDATED_KEY);
+            HttpUtils.remove(activity, CUMULATIVE_REVENUE_KEY);
         }
         // The total is stored as a float, so sums are rounded to float precision; for example,
         // 0.45 stored plus 0.10 gives about 0.55.

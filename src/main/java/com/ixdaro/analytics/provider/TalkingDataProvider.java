@@ -32,12 +32,13 @@ public class TalkingDataProvider extends AnalyticsProvider
 
         if(debug) Log.i(TAG, "[TalkingData] Init Analytics");
 
-        // Stays empty if the package lookup throws, and initialization is then skipped.
+        // Stays empty if the package lookup throws or the manifest has no meta-data, and
+        // initialization is then skipped.
         String talkingdata_app_id = "";
         try {
             ApplicationInfo ai = activity.getPackageManager().getApplicationInfo(activity.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = ai.metaData;
-            talkingdata_app_id = bundle.getString("talkingdata.sdk.appid");
+            if(bundle != null) talkingdata_app_id = bundle.getString("talkingdata.sdk.appid");
         } catch (PackageManager.NameNotFoundException e) {
         }
 

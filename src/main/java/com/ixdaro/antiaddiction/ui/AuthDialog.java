@@ -86,12 +86,14 @@ public class AuthDialog extends Dialog {
 
     // 回车键处理
     private boolean onEnterKey(View view, int keyCode, KeyEvent event) {
-        // Enter events are consumed here and toggle the soft keyboard instead of reaching the
-        // field.
+        // Enter events are consumed here and toggle the soft keyboard, once a key press, instead
+        // of reaching the field.
         if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
             // 切换软键盘
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+            }
             return true;
         }
         return false;
@@ -121,13 +123,15 @@ public class AuthDialog extends Dialog {
                         callback.onVerified(status, isAdult);
                         dismiss();
                     } else {
-                        // A non-zero code and a request failure both report onError and leave the
-                        // dialog open for another try.
+                        // A non-zero code, an unreadable answer and a request failure all report
+                        // onError and leave the dialog open for another try.
                         callback.onError();
                         showMessage("实名认证出错");
                     }
                 }  catch (JSONException e) {
                     e.printStackTrace();
+                    callback.onError();
+                    showMessage("实名认证出错");
                 }
             }
 

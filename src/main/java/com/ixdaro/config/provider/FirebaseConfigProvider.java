@@ -64,8 +64,7 @@ public class FirebaseConfigProvider extends ConfigProvider {
         remoteConfig.fetchAndActivate().addOnCompleteListener(this.activity, new OnCompleteListener<Boolean>() {
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
-                // onComplete runs on failure too. A failed fetch then yields onSuccess with the
-                // active or default values, as well as onFailure.
+                // onComplete runs on failure too, and the failure listener alone answers it.
                 try {
                     JSONObject json = new JSONObject();
                     Map<String, FirebaseRemoteConfigValue> all = remoteConfig.getAll();
@@ -73,7 +72,7 @@ public class FirebaseConfigProvider extends ConfigProvider {
                         // Every value is stored as a string, e.g. a number 5 becomes "5".
                         json.put(entry.getKey(), entry.getValue().asString());
                     }
-                    if(FirebaseConfigProvider.this.callback!=null) {
+                    if(FirebaseConfigProvider.this.callback!=null && task.isSuccessful()) {
                         FirebaseConfigProvider.this.callback.onSuccess(json);
                     }
                 } catch (Exception e) {

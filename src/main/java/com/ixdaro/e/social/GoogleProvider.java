@@ -93,8 +93,9 @@ public class GoogleProvider extends SnsProvider {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             JSONObject cbResult = new JSONObject();
 
-            // On failure the listener gets an empty object with no Status key.
-            if(result.isSuccess()) {
+            // On failure, or with no result at all, the listener gets an empty object with no
+            // Status key.
+            if(result != null && result.isSuccess()) {
                 GoogleSignInAccount acc = result.getSignInAccount();
                 // If a field cannot be added, the partly filled object is still delivered.
                 try {

@@ -20,9 +20,11 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-/** The manager's placement rules and show guards, through an adapter that is always ready and first. */
+/** The manager's placement rules and show guards, through an adapter that is always ready and first, and the adapters' own rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AdRulesTest {
     private static final List<String> shows = Collections.synchronizedList(new ArrayList<>());
@@ -33,7 +35,7 @@ public class AdRulesTest {
     public void startWithReadyAdapter() {
         if (!registered) {
             AdAdapter ready = new AdAdapter() {
-                @Override public boolean isSplashReady() { return true; }
+                { splashLoaded = true; }
                 @Override public boolean isInterReady() { return true; }
                 @Override public boolean isBannerReady() { return true; }
                 @Override public boolean isNativeReady() { return true; }
@@ -113,5 +115,38 @@ public class AdRulesTest {
         ads.showNative(second, null);
         AppHarness.await(() -> shows.size() == 2);
         assertEquals(Arrays.asList("native first", "native second"), shows);
+    }
+
+    @Test
+    public void destroyingTheActivityEndsAShowThatWasPendingWhilePaused() throws Exception {
+        ActivityController<AppActivity> paused = Robolectric.buildActivity(AppActivity.class).setup().pause();
+        ads.showBanner(null, true);
+        paused.stop().destroy();
+        AppHarness.start();
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), shows);
+    }
+
+    @Test
+    public void adapterAnswersEachFormatFromItsOwnFlagAndItsBannerRetryLoadsTheBanner() {
+        AdAdapter popupOnly = new AdAdapter() {
+            { popupLoaded = true; }
+            @Override public void loadBanner() { shows.add("load banner"); }
+        };
+        assertTrue(popupOnly.isPopupReady());
+        assertFalse(popupOnly.isExitReady());
+        popupOnly.setActivity(AppHarness.start());
+        popupOnly.scheduleBannerRetry();
+        AppHarness.await(() -> shows.contains("load banner"));
+    }
+
+    @Test
+    public void facebookNativeHiddenWhileLoadingLoadsAgain() {
+        AdAdapter facebook = AppHarness.adapter("Facebook");
+        facebook.config.nativeId = "fb-native";
+        facebook.showNative(new FrameLayout(AppHarness.start()), null);
+        facebook.hideNative();
+        AppHarness.await(facebook::isNativeReady);
     }
 }

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 
 import com.applovin.mediation.ads.MaxAdView;
 import com.ixdaro.ads.AdManager;
+import com.ixdaro.ads.adapter.AdAdapter;
 
 import java.util.Arrays;
 
@@ -49,5 +50,12 @@ public class AdsBannerTest {
         View reloaded = banner(activity);
         assertNotSame(shown, reloaded);
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) reloaded.getLayoutParams()).gravity);
+
+        // A Facebook banner asked for before it has loaded goes on screen once it loads.
+        AdAdapter facebook = AppHarness.adapter("Facebook");
+        facebook.config.bannerId = "fb-banner";
+        AppHarness.Events early = new AppHarness.Events();
+        facebook.showBanner(early);
+        AppHarness.await(() -> early.seen.contains("show"));
     }
 }

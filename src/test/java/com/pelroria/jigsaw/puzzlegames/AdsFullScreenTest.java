@@ -44,5 +44,13 @@ public class AdsFullScreenTest {
         long adjustEvents = AppHarness.logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent kljys9")).count();
         assertEquals(2, revenueEvents);
         assertEquals(2, adjustEvents);
+
+        // A video asked for while an interstitial is on screen fails to show, and closes unrewarded.
+        ads.showInter(null, null);
+        ads.showInter(null, null);
+        AppHarness.Events failed = new AppHarness.Events();
+        ads.showVideo("double_coins", failed);
+        AppHarness.await(() -> !failed.seen.isEmpty());
+        assertEquals(Arrays.asList("close false"), failed.seen);
     }
 }

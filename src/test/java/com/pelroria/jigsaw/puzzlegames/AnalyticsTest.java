@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.os.Looper;
 
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixdaro.HttpUtils;
 import com.ixdaro.analytics.AnalyticsManager;
 import com.ixdaro.config.ConfigManager;
 
@@ -75,22 +76,26 @@ public class AnalyticsTest {
     }
 
     @Test
-    public void revenueLogsEachMilestoneOnceWhenItIsCrossed() throws Exception {
+    public void revenueLogsEachMilestoneOnceADayWhenItIsCrossed() throws Exception {
         File config = File.createTempFile("remote-config", ".json");
         Files.writeString(config.toPath(), "{\"revenue_top_10_threshold\":1.2,\"revenue_top_20_threshold\":0.8,"
                 + "\"revenue_top_30_threshold\":0.5,\"revenue_top_40_threshold\":0.3,\"revenue_top_50_threshold\":0.2}");
         System.setProperty(FirebaseRemoteConfig.PROPERTY, config.getPath());
-        ConfigManager.getInstance().init(AppHarness.start());
+        AppActivity activity = AppHarness.start();
+        ConfigManager.getInstance().init(activity);
         ConfigManager.getInstance().fetch(null);
         shadowOf(Looper.getMainLooper()).idle();
 
         analytics.reportEvent("Google", "iaa_revenue", attrs("value", 0.25, "currency", "USD", "ad_network", "AppLovin", "ad_format", "INTER"));
         analytics.reportEvent("Google", "iaa_revenue", attrs("value", 0.65, "currency", "USD", "ad_network", "AppLovin", "ad_format", "INTER"));
         analytics.reportEvent("Google", "iaa_revenue", attrs("value", 0.05, "currency", "USD", "ad_network", "AppLovin", "ad_format", "INTER"));
+        // The last revenue was yesterday: today's total starts again.
+        HttpUtils.putLong(activity, "one_day_cum_revenue_updated_at", System.currentTimeMillis() - 86_400_000L);
+        analytics.reportEvent("Google", "iaa_revenue", attrs("value", 0.25, "currency", "USD", "ad_network", "AppLovin", "ad_format", "INTER"));
 
         List<String> milestones = AppHarness.logs("FirebaseAnalytics").stream().filter(m -> m.startsWith("logEvent revenue_one_day"))
                 .map(m -> m.split(" ")[1]).collect(Collectors.toList());
         assertEquals(List.of("revenue_one_day_top_50_percent", "revenue_one_day_top_40_percent",
-                "revenue_one_day_top_30_percent", "revenue_one_day_top_20_percent"), milestones);
+                "revenue_one_day_top_30_percent", "revenue_one_day_top_20_percent", "revenue_one_day_top_50_percent"), milestones);
     }
 }

@@ -101,8 +101,7 @@ public class SignInAndConfigTest {
 
         results.clear();
         System.clearProperty(FirebaseRemoteConfig.PROPERTY);
-        // A failed fetch answers the active values and the failure.
-        fetch(2);
-        assertTrue(results.contains("failure"));
+        fetch(1);
+        assertEquals(List.of("failure"), results);
     }
 }

@@ -24,5 +24,11 @@ public class TalkingDataWithoutIdTest {
         AnalyticsManager.getInstance().reportEvent("", "level_win", new HashMap<>());
         assertTrue(AppHarness.logs("TalkingData").isEmpty());
         assertFalse(AppHarness.logs("FirebaseAnalytics").isEmpty());
+
+        // A manifest with no meta-data at all leaves it off too.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+        AnalyticsManager.getInstance().init(activity, "events");
+        AnalyticsManager.getInstance().reportEvent("", "level_win", new HashMap<>());
+        assertTrue(AppHarness.logs("TalkingData").isEmpty());
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In (play-services-auth, a sign-in service; not rebuilt here): the sign-in intent is an action for the
-// account picker, and the result Intent's extras decide success (an account id is present) and the
-// account's id token, id, name and email.
+// account picker; with no result Intent there is no result, else its extras decide success (an account id is
+// present) and the account's id token, id, name and email.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -19,7 +19,10 @@ public class GoogleSignInApi {
     }
 
     public GoogleSignInResult getSignInResultFromIntent(Intent data) {
-        if (data == null || data.getStringExtra(EXTRA_ID) == null) {
+        if (data == null) {
+            return null;
+        }
+        if (data.getStringExtra(EXTRA_ID) == null) {
             return new GoogleSignInResult(null);
         }
         return new GoogleSignInResult(new GoogleSignInAccount(data.getStringExtra(EXTRA_ID_TOKEN),
