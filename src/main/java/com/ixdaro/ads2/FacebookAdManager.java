@@ -73,15 +73,15 @@ public class FacebookAdManager extends AdAdapter {
     @Override
     public void setActivity(Activity activity) {
         super.setActivity(activity);
-        if (debug) Log.i(TAG2, "[Facebook] Init Ad - " + config.toString());
+        if (debug) Log.i(TAG, "[Facebook] Init Ad - " + config.toString());
         // Runs the SDK initialisation on every setActivity call.
-        AudienceNetworkAds.initialize(activity2);
+        AudienceNetworkAds.initialize(activity);
     }
 
     @Override
     public void showBanner(AdListener2 callback) {
-        if (debug) Log.i(TAG2, "[Facebook] showBanner");
-        bannerShowing2 = true;
+        if (debug) Log.i(TAG, "[Facebook] showBanner");
+        bannerShowing = true;
         bannerCallback = callback;
         if (bannerAd != null) {
             // An Android view can have only one parent, so it is detached before being added to
@@ -90,7 +90,7 @@ public class FacebookAdManager extends AdAdapter {
             FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             fp.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            activity2.addContentView(bannerAd, fp);
+            activity.addContentView(bannerAd, fp);
             bannerAd.setVisibility(View.VISIBLE);
         } else {
             loadBanner();
@@ -99,8 +99,8 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void hideBanner() {
-        if (debug) Log.i(TAG2, "[Facebook] hideBanner");
-        bannerShowing2 = false;
+        if (debug) Log.i(TAG, "[Facebook] hideBanner");
+        bannerShowing = false;
         // Acts only on a visible banner, so repeated hides do not fire onAdClose twice.
         if (bannerAd != null && bannerAd.getVisibility() == View.VISIBLE) {
             HttpUtils.removeFromParent(bannerAd);
@@ -119,7 +119,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void showInterstitial(AdListener2 callback) {
-        if (debug) Log.i(TAG2, "[Facebook] showInter");
+        if (debug) Log.i(TAG, "[Facebook] showInter");
         interCallback = callback;
         if (interstitialAd != null) {
             // An ad can be loaded but invalidated, for example when it has expired; showing then
@@ -137,7 +137,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public boolean isVideoReady() {
-        if (debug) Log.i(TAG2, "[Facebook] isVideoReady:" + videoLoaded);
+        if (debug) Log.i(TAG, "[Facebook] isVideoReady:" + videoLoaded);
         // No new load is started while one is in flight or an ad is already held. Otherwise each
         // poll would replace videoAd.
         if (videoAd != null && (videoLoaded || videoLoading)) {
@@ -150,7 +150,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void showVideo(AdListener2 callback) {
-        if (debug) Log.i(TAG2, "[Facebook] showVideo");
+        if (debug) Log.i(TAG, "[Facebook] showVideo");
         videoCallback = callback;
         if (videoAd != null && videoAd.isAdLoaded() && !videoAd.isAdInvalidated()) {
             videoAd.show();
@@ -161,7 +161,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void showNative(ViewGroup adParent, AdListener2 callback) {
-        if (debug) Log.i(TAG2, "[Facebook] showNative");
+        if (debug) Log.i(TAG, "[Facebook] showNative");
         nativeContainer = adParent;
         nativeCallback = callback;
         // If no ad is ready, the container and callback stay stored, and onAdLoaded calls back in
@@ -176,14 +176,14 @@ public class FacebookAdManager extends AdAdapter {
             nativeContainer.setVisibility(View.VISIBLE);
             FrameLayout.LayoutParams fp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             fp1.gravity = Gravity.CENTER;
-            MediaView adIcon = new MediaView(activity2);
+            MediaView adIcon = new MediaView(activity);
             nativeContainer.addView(adIcon, fp1);
 
 
             FrameLayout.LayoutParams fp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             fp2.gravity = Gravity.BOTTOM | Gravity.END;
-            NativeAdLayout nativeAdLayout = new NativeAdLayout(activity2);
-            AdOptionsView adOptionsView = new AdOptionsView(activity2, nativeAd, nativeAdLayout);
+            NativeAdLayout nativeAdLayout = new NativeAdLayout(activity);
+            AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, nativeAdLayout);
             nativeContainer.addView(adOptionsView, fp2);
 
             List<View> clickableViews = new ArrayList<>();
@@ -201,7 +201,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void hideNative() {
-        if (debug) Log.i(TAG2, "[Facebook] hideNative");
+        if (debug) Log.i(TAG, "[Facebook] hideNative");
         if (nativeContainer != null) {
             nativeContainer.setVisibility(View.GONE);
             nativeContainer.removeAllViews();
@@ -225,7 +225,7 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void onDestroy() {
-        if (debug) Log.i(TAG2, "[Facebook] onDestroy");
+        if (debug) Log.i(TAG, "[Facebook] onDestroy");
         super.onDestroy();
         if (bannerAd != null) {
             bannerAd.destroy();
@@ -254,36 +254,36 @@ public class FacebookAdManager extends AdAdapter {
         if (bannerLoading || disabled) {
             return;
         }
-        if (debug) Log.i(TAG2, "[Facebook] loadBannerAds");
+        if (debug) Log.i(TAG, "[Facebook] loadBannerAds");
         if (config.bannerId == null || config.bannerId.isEmpty()) {
             return;
         }
-        bannerAd = new AdView(activity2, config.bannerId, AdSize.BANNER_HEIGHT_50);
+        bannerAd = new AdView(activity, config.bannerId, AdSize.BANNER_HEIGHT_50);
         AdView.AdViewLoadConfig loadConfig = bannerAd.buildLoadAdConfig()
                 .withAdListener(new AdListener() {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         if (debug)
-                            Log.i(TAG2, "[Facebook - BannerAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
+                            Log.i(TAG, "[Facebook - BannerAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
                         bannerLoaded = false;
                         bannerLoading = false;
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - BannerAd] onAdLoaded");
+                        if (debug) Log.i(TAG, "[Facebook - BannerAd] onAdLoaded");
                         bannerLoaded = true;
                         bannerLoading = false;
                         // Completes a showBanner that was called before any ad had loaded. The
                         // parent check keeps a shown banner from being added twice.
-                        if (bannerShowing2 && bannerAd.getParent() == null) {
+                        if (bannerShowing && bannerAd.getParent() == null) {
                             showBanner(bannerCallback);
                         }
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - BannerAd] onAdClicked");
+                        if (debug) Log.i(TAG, "[Facebook - BannerAd] onAdClicked");
                         if (bannerCallback != null) {
                             bannerCallback.onAdClick(new JSONObject());
                         }
@@ -291,7 +291,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - BannerAd] onLoggingImpression");
+                        if (debug) Log.i(TAG, "[Facebook - BannerAd] onLoggingImpression");
                         if (bannerCallback != null) {
                             bannerCallback.onAdShow(new JSONObject());
                         }
@@ -309,17 +309,17 @@ public class FacebookAdManager extends AdAdapter {
         if (interLoading || disabled) {
             return;
         }
-        if (debug) Log.i(TAG2, "[Facebook] loadInterAds");
+        if (debug) Log.i(TAG, "[Facebook] loadInterAds");
         if (config.interId == null || config.interId.isEmpty()) {
             return;
         }
-        interstitialAd = new InterstitialAd(activity2, config.interId);
+        interstitialAd = new InterstitialAd(activity, config.interId);
         InterstitialAd.InterstitialLoadAdConfig loadAdConfig = interstitialAd
                 .buildLoadAdConfig()
                 .withAdListener(new InterstitialAdListener() {
                     @Override
                     public void onInterstitialDisplayed(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - InterAd] onInterstitialDisplayed");
+                        if (debug) Log.i(TAG, "[Facebook - InterAd] onInterstitialDisplayed");
                         if (interCallback != null) {
                             interCallback.onAdShow(new JSONObject());
                         }
@@ -327,7 +327,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - InterAd] onInterstitialDismissed");
+                        if (debug) Log.i(TAG, "[Facebook - InterAd] onInterstitialDismissed");
                         if (interCallback != null) {
                             interCallback.onAdClose(new JSONObject());
                             interCallback = null;
@@ -342,7 +342,7 @@ public class FacebookAdManager extends AdAdapter {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         if (debug)
-                            Log.i(TAG2, "[Facebook - InterAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
+                            Log.i(TAG, "[Facebook - InterAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
                         interLoaded = false;
                         interLoading = false;
                         // The retry goes through loadInterstitial, which returns early if a load
@@ -352,7 +352,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - InterAd] onAdLoaded");
+                        if (debug) Log.i(TAG, "[Facebook - InterAd] onAdLoaded");
                         interLoaded = true;
                         interLoading = false;
                         // Resets the attempt count and cancels any pending retry timer.
@@ -361,7 +361,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - InterAd] onAdClicked");
+                        if (debug) Log.i(TAG, "[Facebook - InterAd] onAdClicked");
                         if (interCallback != null) {
                             interCallback.onAdClick(new JSONObject());
                         }
@@ -369,7 +369,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - InterAd] onLoggingImpression");
+                        if (debug) Log.i(TAG, "[Facebook - InterAd] onLoggingImpression");
                     }
                 }).build();
         interLoaded = false;
@@ -383,23 +383,23 @@ public class FacebookAdManager extends AdAdapter {
         if (videoLoading) {
             return;
         }
-        if (debug) Log.i(TAG2, "[Facebook] loadRewardAds");
+        if (debug) Log.i(TAG, "[Facebook] loadRewardAds");
         if (config.videoId == null || config.videoId.isEmpty()) {
             return;
         }
-        videoAd = new RewardedVideoAd(activity2, config.videoId);
+        videoAd = new RewardedVideoAd(activity, config.videoId);
         RewardedVideoAd.RewardedVideoLoadAdConfig loadAdConfig = videoAd
                 .buildLoadAdConfig()
                 .withAdListener(new RewardedVideoAdListener() {
                     @Override
                     public void onRewardedVideoCompleted() {
-                        if (debug) Log.i(TAG2, "[Facebook - VideoAd] onRewardedVideoCompleted");
+                        if (debug) Log.i(TAG, "[Facebook - VideoAd] onRewardedVideoCompleted");
                         videoRewarded = true;
                     }
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - VideoAd] onLoggingImpression");
+                        if (debug) Log.i(TAG, "[Facebook - VideoAd] onLoggingImpression");
                         // Cleared on each impression, so a reward from an earlier video cannot
                         // carry over to this one.
                         videoRewarded = false;
@@ -410,7 +410,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onRewardedVideoClosed() {
-                        if (debug) Log.i(TAG2, "[Facebook - VideoAd] onRewardedVideoClosed");
+                        if (debug) Log.i(TAG, "[Facebook - VideoAd] onRewardedVideoClosed");
                         if (videoCallback != null) {
                             JSONObject json = new JSONObject();
                             try {
@@ -431,7 +431,7 @@ public class FacebookAdManager extends AdAdapter {
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         if (debug)
-                            Log.i(TAG2, "[Facebook - VideoAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
+                            Log.i(TAG, "[Facebook - VideoAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
                         videoLoaded = false;
                         videoLoading = false;
                         videoRewarded = false;
@@ -439,14 +439,14 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - VideoAd] onAdLoaded");
+                        if (debug) Log.i(TAG, "[Facebook - VideoAd] onAdLoaded");
                         videoLoaded = true;
                         videoLoading = false;
                     }
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - VideoAd] onAdClicked");
+                        if (debug) Log.i(TAG, "[Facebook - VideoAd] onAdClicked");
                         if (videoCallback != null) {
                             videoCallback.onAdClick(new JSONObject());
                         }
@@ -462,30 +462,30 @@ public class FacebookAdManager extends AdAdapter {
         if (nativeLoading) {
             return;
         }
-        if (debug) Log.i(TAG2, "[Facebook] loadNativeAds");
+        if (debug) Log.i(TAG, "[Facebook] loadNativeAds");
         if (config.nativeId == null || config.nativeId.isEmpty()) {
             return;
         }
-        nativeAd = new NativeAd(activity2, config.nativeId);
+        nativeAd = new NativeAd(activity, config.nativeId);
         NativeAdBase.NativeLoadAdConfig loadConfig = nativeAd
                 .buildLoadAdConfig()
                 .withAdListener(new NativeAdListener() {
                     @Override
                     public void onMediaDownloaded(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - NativeAd] onMediaDownloaded");
+                        if (debug) Log.i(TAG, "[Facebook - NativeAd] onMediaDownloaded");
                     }
 
                     @Override
                     public void onError(Ad ad, AdError adError) {
                         if (debug)
-                            Log.i(TAG2, "[Facebook - NativeAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
+                            Log.i(TAG, "[Facebook - NativeAd] onError Code:" + adError.getErrorCode() + " Msg:" + adError.getErrorMessage());
                         nativeLoading = false;
                         nativeLoaded = false;
                     }
 
                     @Override
                     public void onAdLoaded(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - NativeAd] onAdLoaded");
+                        if (debug) Log.i(TAG, "[Facebook - NativeAd] onAdLoaded");
                         nativeLoading = false;
                         nativeLoaded = true;
                         // Auto-shows only when showNative has stored a container that is not
@@ -497,7 +497,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onAdClicked(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - NativeAd] onAdClicked");
+                        if (debug) Log.i(TAG, "[Facebook - NativeAd] onAdClicked");
                         if (nativeCallback != null) {
                             nativeCallback.onAdClick(new JSONObject());
                         }
@@ -505,7 +505,7 @@ public class FacebookAdManager extends AdAdapter {
 
                     @Override
                     public void onLoggingImpression(Ad ad) {
-                        if (debug) Log.i(TAG2, "[Facebook - NativeAd] onLoggingImpression");
+                        if (debug) Log.i(TAG, "[Facebook - NativeAd] onLoggingImpression");
                     }
                 }).build();
         nativeLoaded = false;
@@ -515,7 +515,8 @@ public class FacebookAdManager extends AdAdapter {
 
     @Override
     public void fetchDeferredLink(HttpUtils.Callback<JSONObject> callback) {
-        // Uses the Unity activity, not activity2, so this works even before setActivity is called.
+        // Uses the Unity activity, not the activity field, so this works even before setActivity is
+        // called.
         AppLinkData.fetchDeferredAppLinkData(UnityPlayer.currentActivity, new AppLinkData.CompletionHandler() {
             @Override
             public void onDeferredAppLinkDataFetched(@Nullable AppLinkData appLinkData) {

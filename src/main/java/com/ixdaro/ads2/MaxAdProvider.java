@@ -128,10 +128,10 @@ public class MaxAdProvider extends AdAdapter {
             bannerView.destroy();
             bannerView = null;
         }
-        bannerView = new MaxAdView(config.bannerId, activity2);
+        bannerView = new MaxAdView(config.bannerId, activity);
         // 50 dp in pixels. For example 50 * 2.75 = 137.5 truncates to 137 px.
-        bannerHeight = (int) (50 * activity2.getResources().getDisplayMetrics().density);
-        bannerView.setLayoutParams(new FrameLayout.LayoutParams(activity2.getResources().getDisplayMetrics().widthPixels, bannerHeight));
+        bannerHeight = (int) (50 * activity.getResources().getDisplayMetrics().density);
+        bannerView.setLayoutParams(new FrameLayout.LayoutParams(activity.getResources().getDisplayMetrics().widthPixels, bannerHeight));
         bannerView.setExtraParameter("adaptive_banner", "true");
         bannerView.setListener(new MaxAdViewAdListener() {
             @Override
@@ -158,12 +158,12 @@ public class MaxAdProvider extends AdAdapter {
                 bannerLoading = false;
                 // Refresh stays paused while the banner is only preloaded; showBanner restarts it
                 // when the view is attached.
-                if (!bannerShowing2) bannerView.stopAutoRefresh();
+                if (!bannerShowing) bannerView.stopAutoRefresh();
 
-                // A showBanner call that arrived before the view existed left bannerShowing2 set,
+                // A showBanner call that arrived before the view existed left bannerShowing set,
                 // so that request is replayed here with the saved listener. A banner already on
                 // screen, as after each auto-refresh load, stays where it is.
-                if (bannerShowing2 && bannerView.getParent() == null) {
+                if (bannerShowing && bannerView.getParent() == null) {
                     showBanner(bannerCallback);
                 }
             }
@@ -227,7 +227,7 @@ public class MaxAdProvider extends AdAdapter {
 
         // The flag is set even when no view exists yet, so the banner appears as soon as the load
         // started below completes.
-        bannerShowing2 = true;
+        bannerShowing = true;
         bannerCallback = listener;
         if (bannerView != null) {
             // addContentView throws if the view already has a parent, so any earlier attachment is
@@ -239,7 +239,7 @@ public class MaxAdProvider extends AdAdapter {
             // BOTTOM | CENTER_HORIZONTAL. With MATCH_PARENT width the centering has no visible
             // effect.
             params.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
-            activity2.addContentView(bannerView, params);
+            activity.addContentView(bannerView, params);
             bannerView.setVisibility(View.VISIBLE);
             bannerView.startAutoRefresh();
             if (bannerCallback != null) {
@@ -256,7 +256,7 @@ public class MaxAdProvider extends AdAdapter {
             Log.i("AdManager", "[" + NETWORK_NAME + "] hideBanner");
         }
 
-        bannerShowing2 = false;
+        bannerShowing = false;
         if (bannerView != null) {
             // Hiding acts only on a visible banner, so repeated calls send onClose once.
             if (bannerView.getVisibility() == View.VISIBLE) {
@@ -289,7 +289,7 @@ public class MaxAdProvider extends AdAdapter {
 
         // Each load builds a new interstitial object and listener, and the previous reference is
         // dropped.
-        interstitialAd = new MaxInterstitialAd(config.interId, activity2);
+        interstitialAd = new MaxInterstitialAd(config.interId, activity);
         interstitialAd.setListener(new MaxAdListener() {
             @Override
             public void onAdLoaded(MaxAd maxAd) {
@@ -427,7 +427,7 @@ public class MaxAdProvider extends AdAdapter {
         if (TextUtils.isEmpty(config.videoId))
             return;
 
-        rewardedAd = MaxRewardedAd.getInstance(config.videoId, activity2);
+        rewardedAd = MaxRewardedAd.getInstance(config.videoId, activity);
         rewardedAd.setListener(new MaxRewardedAdListener() {
             @Override
             public void onRewardedVideoStarted(MaxAd maxAd) {

@@ -20,9 +20,9 @@ import org.json.JSONObject;
  */
 public class AdAdapter {
 
-    protected static final String TAG2 = "AdManager";
+    protected static final String TAG = "AdManager";
 
-    protected Activity activity2;
+    protected Activity activity;
     protected boolean bannerLoaded = false; // banner 加载状态
     protected boolean interLoaded = false; // inter 加载状态
     protected boolean videoLoaded = false; // video 加载状态
@@ -45,7 +45,7 @@ public class AdAdapter {
     protected AdListener2 splashCallback;
     protected AdListener2 popupCallback;
     protected AdListener2 exitCallback;
-    protected boolean bannerShowing2 = false;
+    protected boolean bannerShowing = false;
     protected boolean videoRewarded = false;
     protected boolean started = false;
     protected boolean debug = false;
@@ -62,10 +62,10 @@ public class AdAdapter {
     }
 
     public void setActivity(Activity activity) {
-        this.activity2 = activity;
+        this.activity = activity;
     }
 
-    private Timer bannerTimer2;
+    private Timer bannerTimer;
     private int bannerRetryCount;
 
     /**
@@ -75,18 +75,18 @@ public class AdAdapter {
      */
     public void scheduleBannerRetry() {
         cancelBannerRetry();
-        if (activity2 == null) {
+        if (activity == null) {
             return;
         }
 
         bannerRetryCount += 1;
-        bannerTimer2 = new Timer();
-        bannerTimer2.schedule(new TimerTask() {
+        bannerTimer = new Timer();
+        bannerTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 // Timer tasks run on a background thread, so the retry is posted back to the UI
                 // thread.
-                activity2.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadBanner();
@@ -97,9 +97,9 @@ public class AdAdapter {
     }
 
     private void cancelBannerRetry() {
-        if (bannerTimer2 != null) {
-            bannerTimer2.cancel();
-            bannerTimer2 = null;
+        if (bannerTimer != null) {
+            bannerTimer.cancel();
+            bannerTimer = null;
         }
     }
 
@@ -107,10 +107,10 @@ public class AdAdapter {
         cancelBannerRetry();
         // Set before the null check, so the manager counts as started even with no activity.
         started = true;
-        if (activity2 == null) {
+        if (activity == null) {
             return;
         }
-        activity2.runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 loadBanner();
@@ -189,7 +189,7 @@ public class AdAdapter {
      */
     public void scheduleInterRetry() {
         cancelInterRetry();
-        if (interRetryCount >= 10 || activity2 == null) {
+        if (interRetryCount >= 10 || activity == null) {
             return;
         }
 
@@ -198,7 +198,7 @@ public class AdAdapter {
         interTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                activity2.runOnUiThread(new Runnable() {
+                activity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         loadInterstitial();
