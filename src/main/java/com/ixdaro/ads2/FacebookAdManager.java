@@ -174,17 +174,17 @@ public class FacebookAdManager extends AdAdapter {
             nativeAd.unregisterView();
             nativeContainer.removeAllViews();
             nativeContainer.setVisibility(View.VISIBLE);
-            FrameLayout.LayoutParams fp1 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            fp1.gravity = Gravity.CENTER;
+            FrameLayout.LayoutParams mediaParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            mediaParams.gravity = Gravity.CENTER;
             MediaView adIcon = new MediaView(activity);
-            nativeContainer.addView(adIcon, fp1);
+            nativeContainer.addView(adIcon, mediaParams);
 
 
-            FrameLayout.LayoutParams fp2 = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            fp2.gravity = Gravity.BOTTOM | Gravity.END;
+            FrameLayout.LayoutParams optionsParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            optionsParams.gravity = Gravity.BOTTOM | Gravity.END;
             NativeAdLayout nativeAdLayout = new NativeAdLayout(activity);
             AdOptionsView adOptionsView = new AdOptionsView(activity, nativeAd, nativeAdLayout);
-            nativeContainer.addView(adOptionsView, fp2);
+            nativeContainer.addView(adOptionsView, optionsParams);
 
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(nativeContainer);
