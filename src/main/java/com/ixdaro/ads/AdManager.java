@@ -84,9 +84,10 @@ public class AdManager {
     }
 
     /**
-     * The animate argument from the last accepted showBanner call.
+     * The top argument from the last accepted showBanner call: the banner goes at the top of the
+     * screen, else at the bottom.
      */
-    public boolean bannerFlag;
+    public boolean bannerTop;
 
     private boolean bannerScheduled = false;
     private boolean bannerShowing = false;
@@ -126,15 +127,15 @@ public class AdManager {
         /**
          * Holds the manager weakly. Ticks that arrive after it is collected are dropped.
          */
-        private final WeakReference<AdManager> activityRef;
+        private final WeakReference<AdManager> managerRef;
 
-        public AdHandler(AdManager activity) {
-            activityRef = new WeakReference<AdManager>(activity);
+        public AdHandler(AdManager manager) {
+            managerRef = new WeakReference<AdManager>(manager);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            final AdManager adManager = activityRef.get();
+            final AdManager adManager = managerRef.get();
             super.handleMessage(msg);
             if (adManager == null) {
                 return;
@@ -243,14 +244,14 @@ public class AdManager {
      * Calls are ignored before init and while a banner is pending or showing. The timer fires at
      * once, then every 1000 ms, posting to the handler until an adapter is ready.
      */
-    public void showBanner(AdListener2 listener, boolean animate) {
+    public void showBanner(AdListener2 listener, boolean top) {
         if (debugMode) {
             Log.i(TAG, "showBanner");
         }
         if (!initialized || bannerScheduled || bannerShowing) {
             return;
         }
-        bannerFlag = animate;
+        bannerTop = top;
         stopTryShowBanner();
         bannerScheduled = true;
         bannerListener = listener;
@@ -291,10 +292,10 @@ public class AdManager {
             // In a Chinese locale overseas networks go last, then by configured priority.
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 // Lower priority values come first. Priority 1 is tried before priority 3.
@@ -417,10 +418,10 @@ public class AdManager {
 
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 return o1.config.interPriority - o2.config.interPriority;
@@ -486,10 +487,10 @@ public class AdManager {
 
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 return o1.config.videoPriority - o2.config.videoPriority;
@@ -550,10 +551,10 @@ public class AdManager {
 
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 return o1.config.nativePriority - o2.config.nativePriority;
@@ -641,10 +642,10 @@ public class AdManager {
 
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 return o1.config.floatPriority - o2.config.floatPriority;
@@ -731,10 +732,10 @@ public class AdManager {
 
             public int compareAds(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
-                    int china1 = o1.isOverseas() ? 1 : 0;
-                    int china2 = o2.isOverseas() ? 1 : 0;
-                    if (china1 != china2) {
-                        return china1 - china2;
+                    int overseas1 = o1.isOverseas() ? 1 : 0;
+                    int overseas2 = o2.isOverseas() ? 1 : 0;
+                    if (overseas1 != overseas2) {
+                        return overseas1 - overseas2;
                     }
                 }
                 return o1.config.boxPriority - o2.config.boxPriority;
@@ -840,7 +841,7 @@ public class AdManager {
             sub.loadBanner();
         }
         if (bannerScheduled) {
-            showBanner(bannerListener, bannerFlag);
+            showBanner(bannerListener, bannerTop);
         }
     }
 

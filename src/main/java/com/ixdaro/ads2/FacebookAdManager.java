@@ -89,7 +89,7 @@ public class FacebookAdManager extends AdAdapter {
             HttpUtils.removeFromParent(bannerAd);
             FrameLayout.LayoutParams fp = new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            fp.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            fp.gravity = AdManager.getInstance().bannerTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity.addContentView(bannerAd, fp);
             bannerAd.setVisibility(View.VISIBLE);
         } else {

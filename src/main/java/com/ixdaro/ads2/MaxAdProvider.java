@@ -238,7 +238,7 @@ public class MaxAdProvider extends AdAdapter {
             // The ternary binds looser than |, so top placement is Gravity.TOP alone and bottom is
             // BOTTOM | CENTER_HORIZONTAL. With MATCH_PARENT width the centering has no visible
             // effect.
-            params.gravity = AdManager.getInstance().bannerFlag ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
+            params.gravity = AdManager.getInstance().bannerTop ? Gravity.TOP : Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
             activity.addContentView(bannerView, params);
             bannerView.setVisibility(View.VISIBLE);
             bannerView.startAutoRefresh();
