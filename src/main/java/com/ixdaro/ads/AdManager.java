@@ -1,7 +1,7 @@
 package com.ixdaro.ads;
 
 import android.app.Activity;
-import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -176,16 +176,16 @@ public class AdManager {
             return;
         }
         activity = act;
-        // This overrides any earlier setDebug call. Bit 2 of the application flags is the
-        // debuggable flag, so setDebug before init only affects the first log line.
-        debugMode = (activity.getApplicationInfo().flags & 2) != 0;
+        // This overrides any earlier setDebug call, so setDebug before init only affects the first
+        // log line.
+        debugMode = (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
 
-        String hasRemoveAds = HttpUtils.getString((Context) activity, KEY_REMOVE_ADS);
+        String hasRemoveAds = HttpUtils.getString(activity, KEY_REMOVE_ADS);
         // Boolean.parseBoolean accepts only "true" in any case. A null or any other stored text
         // reads as false.
         removeAds = Boolean.parseBoolean(hasRemoveAds);
 
-        String firstInitString = HttpUtils.getString((Context) activity, KEY_FIRST_INIT);
+        String firstInitString = HttpUtils.getString(activity, KEY_FIRST_INIT);
         firstInit = Boolean.parseBoolean(firstInitString);
 
         String language = Locale.getDefault().toString();
@@ -283,14 +283,10 @@ public class AdManager {
         }
         // The shared adList is re-sorted in place on every tick. Each format therefore sorts again
         // with its own priority before picking.
-        Collections.sort(adList, new Comparator() {
-            @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             // In a Chinese locale overseas networks go last, then by configured priority.
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            @Override
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -410,13 +406,9 @@ public class AdManager {
         if (!canShow) {
             return;
         }
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -479,13 +471,9 @@ public class AdManager {
         if (!initialized) {
             return;
         }
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -543,13 +531,9 @@ public class AdManager {
             stopTryShowNative();
             return;
         }
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -634,13 +618,9 @@ public class AdManager {
             stopTryShowFloat();
             return;
         }
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -724,13 +704,9 @@ public class AdManager {
             stopTryShowBox();
             return;
         }
-        Collections.sort(adList, new Comparator() {
+        Collections.sort(adList, new Comparator<AdAdapter>() {
             @Override
-            public int compare(Object o1, Object o2) {
-                return compareAds((AdAdapter) o1, (AdAdapter) o2);
-            }
-
-            public int compareAds(AdAdapter o1, AdAdapter o2) {
+            public int compare(AdAdapter o1, AdAdapter o2) {
                 if (isChineseLocale) {
                     int overseas1 = o1.isOverseas() ? 1 : 0;
                     int overseas2 = o2.isOverseas() ? 1 : 0;
@@ -930,9 +906,9 @@ public class AdManager {
                     // A null answer still counts toward completion but adds no keys.
                     if (data != null) {
                         try {
-                            Iterator iterator = data.keys();
+                            Iterator<String> iterator = data.keys();
                             while (iterator.hasNext()) {
-                                String key = (String) iterator.next();
+                                String key = iterator.next();
                                 Object value = data.get(key);
                                 info.put(key, value);
                             }
