@@ -44,31 +44,31 @@ public class AdConfigManager {
     /**
      * Context and networks are stored first because applyMetaData reads both.
      */
-    public void init(Context c, String s, List<AdAdapter> networks) {
-        this.context = c;
+    public void init(Context context, String key, List<AdAdapter> networks) {
+        this.context = context;
         this.networks = networks;
-        applyMetaData(s);
+        applyMetaData(key);
     }
 
-    private void applyMetaData(String allNetworkInfo) {
+    private void applyMetaData(String key) {
         // Only a network whose getName() equals "MAX" exactly gets ids here; other networks are
         // left untouched.
-        for(AdAdapter adManager : networks) {
-            if(adManager.getName().equals("MAX")) {
+        for(AdAdapter adapter : networks) {
+            if(adapter.getName().equals("MAX")) {
                 try {
                     // If the package lookup throws, nothing below is assigned and the network
                     // keeps its previous config.
                     ApplicationInfo ai = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-                    adManager.config.appKey = ai.metaData.getString("applovin.sdk.key");
+                    adapter.config.appKey = ai.metaData.getString("applovin.sdk.key");
                     // Slots that are not read from the manifest are set to empty strings.
-                    adManager.config.appId = "";
-                    adManager.config.bannerId = ai.metaData.getString("max.ad.banner.id");
-                    adManager.config.interId = ai.metaData.getString("max.ad.inter.id");
-                    adManager.config.videoId = ai.metaData.getString("max.ad.reward.id");
-                    adManager.config.nativeId = "";
-                    adManager.config.splashId = "";
-                    adManager.config.rewardedInterstitialId = "";
-                    adManager.config.appOpenId = "";
+                    adapter.config.appId = "";
+                    adapter.config.bannerId = ai.metaData.getString("max.ad.banner.id");
+                    adapter.config.interId = ai.metaData.getString("max.ad.inter.id");
+                    adapter.config.videoId = ai.metaData.getString("max.ad.reward.id");
+                    adapter.config.nativeId = "";
+                    adapter.config.splashId = "";
+                    adapter.config.rewardedInterstitialId = "";
+                    adapter.config.appOpenId = "";
                 } catch (PackageManager.NameNotFoundException e) {
                     e.printStackTrace();
                 }
