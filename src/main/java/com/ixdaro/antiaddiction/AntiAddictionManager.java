@@ -149,7 +149,7 @@ public class AntiAddictionManager {
         // 000 ms (one minute) until cancelled. Each tick sends a new playtime request.
         timer = new CountDownTimer(Long.MAX_VALUE, 60 * 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 // 每隔1分钟检测一次游戏时长
                 checkPlaytime();
             }

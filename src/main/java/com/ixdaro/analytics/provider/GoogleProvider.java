@@ -73,7 +73,7 @@ public class GoogleProvider extends AnalyticsProvider
             // be non-null, and any other attrs are dropped for this event.
             if(eventId.equalsIgnoreCase("iaa_revenue"))
             {
-                double value = Double.class.cast(attrs.get("value"));
+                double value = (Double) attrs.get("value");
                 params.putDouble("value", value);
                 params.putString("currency", attrs.get("currency").toString());
                 params.putString("ad_network", attrs.get("ad_network").toString());

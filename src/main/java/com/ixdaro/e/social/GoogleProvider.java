@@ -55,9 +55,9 @@ public class GoogleProvider extends SnsProvider {
             }
 
             @Override
-            public void onConnectionSuspended(int i) {
+            public void onConnectionSuspended(int cause) {
                 // Only logged; the listener is not called here.
-                if(debug) Log.i(TAG, "[Google] onConnectionSuspended : " + i);
+                if(debug) Log.i(TAG, "[Google] onConnectionSuspended : " + cause);
             }
         }).build();
 
